@@ -1,0 +1,8 @@
+package sytaza;
+
+/**
+ * Informations for a {@link ConnectionReader}.
+ */
+public interface ReaderContext {
+
+}
