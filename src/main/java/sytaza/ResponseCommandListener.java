@@ -94,7 +94,6 @@ public abstract class ResponseCommandListener
    */
   protected final synchronized void awaitResponse()
     throws IOException, BoardTimeoutException, InterruptedException {
-    this.response = null;
     if (!this.responseReceived) {
       this.wait(this.timeoutMs);
     }
