@@ -122,7 +122,7 @@ final class ConnectionReader
         final String sarg = (String) arg;
         msgb.append("\"").append(sarg).append("\", ");
       } else {
-        msgb.append(arg.toString());
+        msgb.append(arg.toString()).append(", ");
       }
     }
     // The trailing ", " is removed only when at least one argument was appended; an empty list

@@ -152,21 +152,24 @@ public abstract class RCommandDeployer
     final File iconsDir =
         new File(dir + File.separator + "bin" + File.separator + iconsDirName);
     final File[] iconfiles;
-    if (iconsDir.exists()) {
+    if (iconsDir.isDirectory()) {
       iconfiles = iconsDir.listFiles();
     } else {
-      // does not exist, do nothing
+      // not a directory, do nothing
       iconfiles = new File[] {
         
         };
     }
     final List icons = new ArrayList();
-    // Every file in the directory is treated as an image. A file that fails to read produces a
-    // warning and is skipped, and the deployment continues.
+    // Every file in the directory is treated as an image. A file that fails to read, or is no
+    // readable image, produces a warning and is skipped, and the deployment continues.
     for (final File f : iconfiles) {
       try {
         // Width and height come from the decoded image, not from the manifest.
         final BufferedImage img = ImageIO.read(f);
+        if (img == null) {
+          throw new IOException("Not a readable image: " + f.getName());
+        }
         icons.add(new FileApplicationIcon(this, f.getName(), f
             .getAbsolutePath(), img.getHeight(),
             img.getWidth()));

@@ -41,15 +41,17 @@ public abstract class ResponseCommandListener
 
   /**
    * Return the one and only one connection available. Throw an IOException if
-   * none or more than one.
+   * none or more than one. A reply that came in after an earlier command timed
+   * out is dropped, so the command about to be sent waits for its own.
    * 
    * @throws IOException
    *           if we have none connection or more than one
    * @param action
    *          information for the exception if any
    */
-  protected final CommandOutput findConnection(final String action)
+  protected final synchronized CommandOutput findConnection(final String action)
     throws IOException {
+    this.responseReceived = false;
     final CommandOutput connection;
     final Collection cnx = this.db.getConnections();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
@@ -36,10 +37,18 @@ public class CommandServerTest {
    */
   private void connect()
     throws IOException {
+    connect(new ByteArrayOutputStream());
+  }
+
+  /**
+   * Add a connection to the server whose commands are written to toBoard.
+   */
+  private void connect(final OutputStream toBoard)
+    throws IOException {
     final PipedInputStream pipe = new PipedInputStream(65536);
     this.board = new StreamConnection(new ByteArrayInputStream(new byte[0]),
         new PipedOutputStream(pipe));
-    this.server.addConnection(new StreamConnection(pipe, new ByteArrayOutputStream()));
+    this.server.addConnection(new StreamConnection(pipe, toBoard));
   }
 
   @Test
@@ -94,18 +103,46 @@ public class CommandServerTest {
   public void errorReplyHandledBeforeTheWaitIsKept()
     throws Exception {
     final StartCommand start = new StartCommand(this.server, 100);
-    connect();
-    final PipedInputStream pipe = new PipedInputStream(65536);
-    final StreamConnection reply = new StreamConnection(pipe, new ByteArrayOutputStream());
-    final StreamConnection out = new StreamConnection(new ByteArrayInputStream(new byte[0]),
-        new PipedOutputStream(pipe));
-    out.writeCommand("start_application_error");
-    out.writeString("Application not installed: hello");
-    out.flush();
+    final StreamConnection reply = reply("start_application_error");
     // the reader thread may handle the reply before start() begins to wait for it
-    start.handleCommand(reply, reply, reply.readCommand());
+    connect(new ByteArrayOutputStream() {
+      @Override
+      public void write(final byte[] command, final int offset, final int length) {
+        start.handleCommand(reply, reply, reply.readCommand());
+      }
+    });
 
     assertStartFails(start, "Application not installed: hello");
+  }
+
+  @Test
+  public void replyAfterATimeoutIsNotTakenByTheNextCommand()
+    throws Exception {
+    final StartCommand start = new StartCommand(this.server, 100);
+    connect();
+    for (int i = 0; i < 2; i++) {
+      try {
+        start.start("hello");
+        fail("start succeeded");
+      } catch (final BoardTimeoutException e) {
+        final StreamConnection reply = reply("start_application_success");
+        start.handleCommand(reply, reply, reply.readCommand());
+      }
+    }
+  }
+
+  /**
+   * Return a connection to read the given reply from.
+   */
+  private static StreamConnection reply(final String command)
+    throws IOException {
+    final PipedInputStream pipe = new PipedInputStream(65536);
+    final StreamConnection out = new StreamConnection(new ByteArrayInputStream(new byte[0]),
+        new PipedOutputStream(pipe));
+    out.writeCommand(command);
+    out.writeString("Application not installed: hello");
+    out.flush();
+    return new StreamConnection(pipe, new ByteArrayOutputStream());
   }
 
   private static void assertStartFails(final StartCommand start, final String message)

@@ -115,16 +115,18 @@ public class DeployTest {
   }
 
   @Test
-  public void corruptIconIsAWarningAndTheDeploymentGoesOn()
+  public void unreadableIconsAreWarningsAndTheDeploymentGoesOn()
     throws IOException {
     final File dir = application("", new byte[3]);
     Files.write(new File(dir, "bin/icons/bad.png").toPath(), new byte[] {
         (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R'
     });
+    Files.write(new File(dir, "bin/icons/notes.txt").toPath(), "no image".getBytes("UTF-8"));
 
     final String log = ant(dir, "iconapp");
 
     assertTrue(log, log.contains("[socketdeploy] Cannot open file: ["));
+    assertTrue(log, log.contains("Not a readable image: notes.txt"));
     assertTrue(board.getLines().contains("started iconapp"));
   }
 
