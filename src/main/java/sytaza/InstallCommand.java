@@ -9,9 +9,9 @@ import java.io.InputStream;
 public final class InstallCommand
     extends ResponseCommandListener {
 
-  public InstallCommand(final CommandServer db,
+  public InstallCommand(final CommandServer server,
       final long responseTimeoutMs) {
-    super(db, responseTimeoutMs);
+    super(server, responseTimeoutMs);
   }
 
   /**

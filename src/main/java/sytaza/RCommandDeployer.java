@@ -26,7 +26,7 @@ public abstract class RCommandDeployer
    */
   @Override
   public final void execute() {
-    CommandServer db = null;
+    CommandServer server = null;
 
     final DeploymentOptions opt = (DeploymentOptions) getOptions();
     // The name is checked first because the install and start commands both need it; report code 5
@@ -43,7 +43,7 @@ public abstract class RCommandDeployer
     try {
       // The server exists before any connection, so the finally block can close whatever was
       // added.
-      db = new DefaultCommandServer();
+      server = new DefaultCommandServer();
 
       final Connection connection;
       // A connection failure is reported with code 1. The return still passes through the finally
@@ -80,8 +80,8 @@ public abstract class RCommandDeployer
         // The listener is registered before addConnection starts the reader thread, so a reply
         // cannot arrive before its handler exists.
         final InstallCommand inst =
-            new InstallCommand(db, opt.getTimeout());
-        db.addConnection(connection);
+            new InstallCommand(server, opt.getTimeout());
+        server.addConnection(connection);
 
         // The application file is opened only after the connection is added. A missing file is
         // reported through the FileNotFoundException branch below.
@@ -98,7 +98,7 @@ public abstract class RCommandDeployer
         // StartCommand runs only after install returns without an exception, that is, after the
         // board has answered success.
         final StartCommand start =
-            new StartCommand(db, opt.getTimeout());
+            new StartCommand(server, opt.getTimeout());
         start.start(opt.getApplicationName());
 
       } catch (final FileNotFoundException e) {
@@ -125,8 +125,8 @@ public abstract class RCommandDeployer
       }
     } finally {
       // Closing all connections stops every reader thread, so none outlives this call.
-      if (db != null) {
-        db.closeAll();
+      if (server != null) {
+        server.closeAll();
       }
     }
   }

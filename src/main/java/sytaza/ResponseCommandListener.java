@@ -22,21 +22,21 @@ public abstract class ResponseCommandListener
   /** Response timeout */
   private final long timeoutMs;
 
-  private final CommandServer db;
+  private final CommandServer server;
 
   /**
    * The constructor registers the listener with the server. A second instance of the same command
    * on one server therefore throws IllegalStateException.
    */
-  private ResponseCommandListener(final CommandServer db, final long responseTimeoutMs,
+  private ResponseCommandListener(final CommandServer server, final long responseTimeoutMs,
       final boolean typed) {
-    this.db = db;
+    this.server = server;
     this.timeoutMs = responseTimeoutMs;
-    this.db.registerListener(this);
+    this.server.registerListener(this);
   }
 
-  public ResponseCommandListener(final CommandServer db, final long responseTimeoutMs) {
-    this(db, responseTimeoutMs, true);
+  public ResponseCommandListener(final CommandServer server, final long responseTimeoutMs) {
+    this(server, responseTimeoutMs, true);
   }
 
   /**
@@ -53,7 +53,7 @@ public abstract class ResponseCommandListener
     throws IOException {
     this.responseReceived = false;
     final CommandOutput connection;
-    final Collection cnx = this.db.getConnections();
+    final Collection cnx = this.server.getConnections();
 
     // Commands go to exactly one board, so both zero and several connections are rejected.
     if (cnx.size() == 0) {

@@ -8,9 +8,9 @@ import java.io.IOException;
 public final class StartCommand
     extends ResponseCommandListener {
 
-  public StartCommand(final CommandServer db,
+  public StartCommand(final CommandServer server,
       final long responseTimeoutMs) {
-    super(db, responseTimeoutMs);
+    super(server, responseTimeoutMs);
   }
 
   /**
