@@ -7,7 +7,7 @@ public final class DeploymentReport
     extends Report {
 
   @SuppressWarnings("hiding")
-  private boolean failed;
+  private boolean warning;
 
   @Override
   public final String[] getMessages() {
@@ -19,7 +19,7 @@ public final class DeploymentReport
    */
   @Override
   public final boolean isError() {
-    if (this.failed) {
+    if (this.warning) {
       return false;
     } else {
       return true;
@@ -28,7 +28,7 @@ public final class DeploymentReport
 
   @Override
   public final boolean isWarning() {
-    return this.failed;
+    return this.warning;
   }
 
   public final Report fileError(final String err) {
@@ -44,7 +44,7 @@ public final class DeploymentReport
     // A warning reuses code 2 and its message, then flips the flags, so isWarning() is true and
     // isError() is false.
     this.fileError(err);
-    this.failed = true;
+    this.warning = true;
     return this;
   }
 
