@@ -10,7 +10,7 @@ public interface CommandListener {
 
   /** Handle a command. */
   void handleCommand(Connection in,
-      CommandOutput wr,
+      CommandOutput out,
       String command);
 
 }

@@ -32,17 +32,17 @@ public final class LimitedInputStream
 
   /**
    * Create a new {@link LimitedInputStream} from the source stream. Provide
-   * a byte_count number of bytes. The source stream is never closed.
+   * a byteCount number of bytes. The source stream is never closed.
    */
-  public LimitedInputStream(final InputStream source, final int byte_count) {
+  public LimitedInputStream(final InputStream source, final int byteCount) {
     // A zero or negative count gives an empty stream that never touches the source.
-    if (byte_count <= 0) {
+    if (byteCount <= 0) {
       this.finished = true;
       this.source = null;
     } else {
       this.finished = false;
       this.source = source;
-      this.remaining = byte_count;
+      this.remaining = byteCount;
     }
   }
 
@@ -146,15 +146,15 @@ public final class LimitedInputStream
       return 0;
     }
 
-    final long skiped = this.source.skip(Math.min(
+    final long skipped = this.source.skip(Math.min(
         this.remaining, n));
-    this.remaining -= skiped;
+    this.remaining -= skipped;
 
     if (this.remaining == 0) {
       this.finished = true;
     }
 
-    return skiped;
+    return skipped;
   }
 
   /**

@@ -151,19 +151,19 @@ public abstract class RCommandDeployer
     // Icons are looked up in <dir>/bin/<Application-IconsDirectory>.
     final File iconsDir =
         new File(dir + File.separator + "bin" + File.separator + iconsDirName);
-    final File[] iconfiles;
+    final File[] iconFiles;
     if (iconsDir.isDirectory()) {
-      iconfiles = iconsDir.listFiles();
+      iconFiles = iconsDir.listFiles();
     } else {
       // not a directory, do nothing
-      iconfiles = new File[] {
+      iconFiles = new File[] {
         
         };
     }
     final List icons = new ArrayList();
     // Every file in the directory is treated as an image. A file that fails to read, or is no
     // readable image, produces a warning and is skipped, and the deployment continues.
-    for (final File f : iconfiles) {
+    for (final File f : iconFiles) {
       try {
         // Width and height come from the decoded image, not from the manifest.
         final BufferedImage img = ImageIO.read(f);
@@ -190,19 +190,19 @@ public abstract class RCommandDeployer
    *          the manifest exploded as Attributes object
    * @param att
    *          the attribute name
-   * @param default_
+   * @param defaultValue
    *          the value to return if att is not in manifest
-   * @return the att value if defined, else default_
+   * @return the att value if defined, else defaultValue
    */
   private static String getAttribute(final Attributes atts,
       final String att,
-      final String default_) {
+      final String defaultValue) {
     if (atts == null) {
-      return default_;
+      return defaultValue;
     } else {
       final String value = atts.getValue(att);
       if (value == null) {
-        return default_;
+        return defaultValue;
       } else {
         return value;
       }

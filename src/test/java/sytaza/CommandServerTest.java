@@ -64,7 +64,7 @@ public class CommandServerTest {
       }
 
       @Override
-      public void handleCommand(final Connection in, final CommandOutput wr, final String command) {
+      public void handleCommand(final Connection in, final CommandOutput out, final String command) {
         try {
           received.add(in.readArguments());
         } catch (final IOException e) {
