@@ -119,8 +119,7 @@ final class ConnectionReader
         final byte[] array = (byte[]) arg;
         msgb.append("byte[" + array.length + "], ");
       } else if (arg instanceof String) {
-        final String sarg = (String) arg;
-        msgb.append("\"").append(sarg).append("\", ");
+        msgb.append("\"").append(arg).append("\", ");
       } else {
         msgb.append(arg.toString()).append(", ");
       }

@@ -49,9 +49,7 @@ public class DefaultCommandServer
    * Returns null for a command with no registered listener.
    */
   protected final CommandListener getListener(final String command) {
-    final CommandListener listener = (CommandListener) this.listeners.get(command);
-
-    return listener;
+    return (CommandListener) this.listeners.get(command);
   }
 
   @Override

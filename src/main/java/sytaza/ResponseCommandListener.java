@@ -73,11 +73,9 @@ public abstract class ResponseCommandListener
    */
   @Override
   public final String[] getCommandNames() {
-    final String success = getSuccessCommand();
-    final String error = getErrorCommand();
     final List names = new ArrayList(2);
-    names.add(success);
-    names.add(error);
+    names.add(getSuccessCommand());
+    names.add(getErrorCommand());
     return (String[]) names.toArray(new String[names.size()]);
   }
 

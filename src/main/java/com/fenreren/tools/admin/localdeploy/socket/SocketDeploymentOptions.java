@@ -55,8 +55,7 @@ public final class SocketDeploymentOptions extends DeploymentOptions {
     throws IOException {
     // The socket connects immediately, so an unreachable or unknown host fails here as an
     // IOException.
-    Socket socket = new Socket(this.host, this.port);
-    return new SocketConnection(socket);
+    return new SocketConnection(new Socket(this.host, this.port));
   }
 
   @Override
